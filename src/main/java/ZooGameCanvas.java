@@ -51,10 +51,10 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   private long pressedKeys = 0;
   private long repeatKeys = 0;
   private int state = 0;
-  private int lastState = 0;
+  int lastState = 0;
   private int unusedFlagU = 0;
   private int unusedCountW = 10;
-  private boolean fullRedraw;
+  boolean fullRedraw;
   private byte unusedByte = 0;
   private int loadedBackground;
   private Image backImageBg, iconSheet, cursorImage;
@@ -583,7 +583,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                 playMusic(1);
               }
               if (menuSel == 5) {
-                GameMIDlet.exitGame();
+                GameMIDlet.quit();
               }
               if (menuSel == 2) {
                 menuSel = 0;
