@@ -694,8 +694,8 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
           case 50:
             if (pollKeys(1)) {
               recruitId = -1;
-              // Quarterly events use this roll modulo 9. Values 6 to 8, and any other value, fall
-              // through to the plain message.
+              // Quarterly events use this roll modulo 9. Values 6 to 8 fall through to the plain
+              // message.
               short event = (short) (nextRandom() % 9);
               short pop = popularity;
               if (pop > 100) {
@@ -721,12 +721,12 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                     break;
                   case 1:
                     if (starLevel < 5) {
-                      // Draws until an animal whose import star requirement is below the current
+                      // Draws until an animal whose import star requirement is met by the current
                       // level.
                       do {
                         recruitId = (short) (1 + nextRandom() % 27);
                       }
-                      while (animalStats[recruitId][1] >= starLevel);
+                      while (animalStats[recruitId][1] > starLevel);
                       dialogArgs[0] = "" + animalNames[recruitId];
                       showText(6, 89);
                       break;
@@ -3244,8 +3244,8 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
 
                   if (chrHp[i] <= 10 * animalStats[s][2]) {
                     chrHp[i] += hpBonus;
-                    if (slotInfo[j][1] < 100) {
-                      slotInfo[j][1]++;
+                    if (slotInfo[animal][1] < 100) {
+                      slotInfo[animal][1]++;
                     }
                   }
                 }
@@ -3985,7 +3985,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
 
     }
     else if (code != 0) {
-      switch (getGameAction(code)) {
+      switch (code) {
         case KEY_NONE_D:
 
           repeatKeys = KEY_RIGHT;
@@ -4020,11 +4020,10 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * The unsigned shift makes the int non-negative, but the cast keeps only the low 16 bits.
-   * Results cover the whole short range, so a % result can be negative.
+   * Keeps the high 15 bits of the int, so results run 0..32767 and a % result is never negative.
    */
   public short nextRandom() {
-    return (short) ( (random.nextInt() >>> 1));
+    return (short) (random.nextInt() >>> 17);
   }
 
   /**
