@@ -4087,7 +4087,6 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
     try {
       gameStore = RecordStore.openRecordStore("ghostl", false);
       byte[] data = gameStore.getRecord(1);
-      gameStore.closeRecordStore();
       elapsedMonths = data[0];
       nextScreen = data[1];
       starLevel = data[2];
@@ -4140,6 +4139,16 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
     catch (RecordStoreException rse) {
       loadResult = -2;
 
+    }
+    finally {
+      // Closed here too when a failed save left the store without record 1.
+      if (gameStore != null) {
+        try {
+          gameStore.closeRecordStore();
+        }
+        catch (RecordStoreException rse) {
+        }
+      }
     }
     if (loadResult < 0) {
       startDays = daysOf(System.currentTimeMillis());
@@ -4221,7 +4230,6 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       else {
         gameStore.setRecord(1, data, 0, data.length);
       }
-      gameStore.closeRecordStore();
 
     }
     catch (RecordStoreNotOpenException rnoe) {
@@ -4231,6 +4239,17 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
     catch (RecordStoreException rse) {
       saveResult = -2;
 
+    }
+    finally {
+      // Closed here so that a failed write doesn't leave the store open.
+      if (gameStore != null) {
+        try {
+          gameStore.closeRecordStore();
+        }
+        catch (RecordStoreException rse) {
+          saveResult = -2;
+        }
+      }
     }
     saving = false;
     saveTries++;
