@@ -21,16 +21,16 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 class ZooGameCanvas extends FullCanvas implements Runnable {
 
   /**
-   * Negative key codes mapped in keyPressed: A up, B down, C left, D right, E and F confirm, G
-   * cancel.
+   * Negative key codes mapped in keyPressed: the four directions, select and the left soft key
+   * confirm, the right soft key cancels.
    */
-  static final int KEY_NONE_A = -1;
-  static final int KEY_NONE_B = -2;
-  static final int KEY_NONE_C = -3;
-  static final int KEY_NONE_D = -4;
-  static final int KEY_NONE_E = -5;
-  static final int KEY_NONE_F = -6;
-  static final int KEY_NONE_G = -7;
+  static final int CODE_UP = -1;
+  static final int CODE_DOWN = -2;
+  static final int CODE_LEFT = -3;
+  static final int CODE_RIGHT = -4;
+  static final int CODE_SELECT = -5;
+  static final int CODE_SOFT_LEFT = -6;
+  static final int CODE_SOFT_RIGHT = -7;
 
   /**
    * Each logical key is one bit from bit 12 up (4096 = 1 << 12). Handlers compare masks with ==,
@@ -3843,7 +3843,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Only in the game phase do keys count. Number keys 2, 4, 6, 8 move, 5 confirms, and 42 sets a
+   * Only in the game phase do keys count. Number keys 2, 4, 6, 8 move, 5 confirms, and * sets a
    * bit no handler compares with. Moves set both masks so the one-shot and the repeat checks both
    * see them.
    */
@@ -3852,32 +3852,32 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
     pressedKeys = 0;
     if (phase == PHASE_GAME) {
       /*判断按钮种类*/
-      if ( (code >= 35) && (code <= 57) ||
-          (code == KEY_NONE_G) || (code == KEY_NONE_F)) {
+      if ( (code >= KEY_POUND) && (code <= KEY_NUM9) ||
+          (code == CODE_SOFT_RIGHT) || (code == CODE_SOFT_LEFT)) {
         switch (code) {
-          case KEY_NONE_F:
-          case 53:
+          case CODE_SOFT_LEFT:
+          case KEY_NUM5:
 
-            pressedKeys = 65536;
+            pressedKeys = KEY_OK;
             break;
-          case 42:
+          case KEY_STAR:
             pressedKeys = 2048;
             break;
-          case 50:
-            repeatKeys = 4096;
-            pressedKeys = 4096;
+          case KEY_NUM2:
+            repeatKeys = KEY_UP;
+            pressedKeys = KEY_UP;
             break;
-          case 52:
-            repeatKeys = 8192;
-            pressedKeys = 8192;
+          case KEY_NUM4:
+            repeatKeys = KEY_LEFT;
+            pressedKeys = KEY_LEFT;
             break;
-          case 54:
-            repeatKeys = 16384;
-            pressedKeys = 16384;
+          case KEY_NUM6:
+            repeatKeys = KEY_RIGHT;
+            pressedKeys = KEY_RIGHT;
             break;
-          case 56:
-            repeatKeys = 32768;
-            pressedKeys = 32768;
+          case KEY_NUM8:
+            repeatKeys = KEY_DOWN;
+            pressedKeys = KEY_DOWN;
             break;
           default:
             break;
@@ -3886,33 +3886,33 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       }
       else if (code != 0) {
         switch (code) {
-          case KEY_NONE_E:
+          case CODE_SELECT:
 
-            pressedKeys = 65536;
+            pressedKeys = KEY_OK;
             break;
 
-          case KEY_NONE_D:
+          case CODE_RIGHT:
 
-            repeatKeys = 16384;
-            pressedKeys = 16384;
+            repeatKeys = KEY_RIGHT;
+            pressedKeys = KEY_RIGHT;
             break;
 
-          case KEY_NONE_C:
+          case CODE_LEFT:
 
-            repeatKeys = 8192;
-            pressedKeys = 8192;
+            repeatKeys = KEY_LEFT;
+            pressedKeys = KEY_LEFT;
             break;
 
-          case KEY_NONE_B:
+          case CODE_DOWN:
 
-            repeatKeys = 32768;
-            pressedKeys = 32768;
+            repeatKeys = KEY_DOWN;
+            pressedKeys = KEY_DOWN;
             break;
 
-          case KEY_NONE_A:
+          case CODE_UP:
 
-            repeatKeys = 4096;
-            pressedKeys = 4096;
+            repeatKeys = KEY_UP;
+            pressedKeys = KEY_UP;
             break;
 
           default:
@@ -3921,11 +3921,11 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
 
       }
 
-      if (code == KEY_NONE_G) {
+      if (code == CODE_SOFT_RIGHT) {
         pressedKeys |= KEY_CANCEL;
         repaint();
       }
-      if (code == KEY_NONE_F) {
+      if (code == CODE_SOFT_LEFT) {
         pressedKeys = KEY_OK;
         repaint();
       }
@@ -3964,20 +3964,20 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   public void keyRepeated(int code) {
     repeatKeys = 0;
     pressedKeys = 0;
-    if ( (code >= 35) && (code <= 57)) {
+    if ( (code >= KEY_POUND) && (code <= KEY_NUM9)) {
       switch (code) {
-        case 50:
+        case KEY_NUM2:
           repeatKeys = KEY_UP;
           break;
-        case 52:
+        case KEY_NUM4:
           repeatKeys = KEY_LEFT;
           break;
 
-        case 54:
+        case KEY_NUM6:
           repeatKeys = KEY_RIGHT;
           break;
 
-        case 56:
+        case KEY_NUM8:
           repeatKeys = KEY_DOWN;
           break;
 
@@ -3986,25 +3986,25 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
     }
     else if (code != 0) {
       switch (code) {
-        case KEY_NONE_D:
+        case CODE_RIGHT:
 
           repeatKeys = KEY_RIGHT;
 
           break;
 
-        case KEY_NONE_C:
+        case CODE_LEFT:
 
           repeatKeys = KEY_LEFT;
 
           break;
 
-        case KEY_NONE_B:
+        case CODE_DOWN:
 
           repeatKeys = KEY_DOWN;
 
           break;
 
-        case KEY_NONE_A:
+        case CODE_UP:
 
           repeatKeys = KEY_UP;
 
@@ -4382,7 +4382,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
         lastState = -1;
       }
     }
-    if (pressedKeys == 65536) {
+    if (pressedKeys == KEY_OK) {
       confirmed = true;
 
     }
