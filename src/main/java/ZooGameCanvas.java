@@ -661,7 +661,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
               animalStatus[20] = animalStatus[5] = animalStatus[1] = 5;
               for (short i = 0; i < 7; i++) {
                 for (short j = 0; j < 7; j++) {
-                  grid[i][j] = (short) accessTable[i][j];
+                  grid[i][j] = accessTable[i][j];
                 }
               }
               // Only slots 0..29 are cleared, the range that placement and saving use.
@@ -727,7 +727,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                         recruitId = (short) (1 + nextRandom() % 27);
                       }
                       while (animalStats[recruitId][1] > starLevel);
-                      dialogArgs[0] = "" + animalNames[recruitId];
+                      dialogArgs[0] = animalNames[recruitId];
                       showText(6, 89);
                       break;
                     }
@@ -1401,7 +1401,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                       chrCol[keeper] = col;
                       chrRow[keeper] = row;
                       if (row >= 0 && row < 7 && col >= 0 && col < 7) {
-                        chrDir[keeper] = (short) dirTable[row][col];
+                        chrDir[keeper] = dirTable[row][col];
                       }
                       else {
                         System.out.println("error6");
@@ -1415,7 +1415,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                       chrCol[keeper] = col;
                       chrRow[keeper] = row;
                       if (row >= 0 && row < 7 && col >= 0 && col < 7) {
-                        chrDir[keeper] = (short) dirTable[row][col];
+                        chrDir[keeper] = dirTable[row][col];
                       }
                       chrHp[keeper] = curAnimal;
                       chosen = curAnimal;
@@ -2716,8 +2716,6 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
 
         setColor(0xFFFFFF);
 
-        int centerX = (120 - font.stringWidth(textPieces[4])) / 2;
-
         for (int i = 0; i < 3; i++) {
           drawCenteredLine(dialogLines[cursorPos + i], i);
         }
@@ -3073,8 +3071,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
               rating = (short) ( (1 + rating) / 3);
             }
 
-            rating += (short) ( (chrHp[i] / (2 * (starLevel + 1)) - 1 +
-                                 nextRandom() % 3));
+            rating += chrHp[i] / (2 * (starLevel + 1)) - 1 + nextRandom() % 3;
             if (rating < 0) {
               rating = 0;
             }
@@ -3086,7 +3083,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
 
             // The division truncates toward zero. At star 1 a rating of 6 adds 2, a rating of 1
             // adds 0 and a rating of 0 subtracts 1. Popularity is then held in 0..120.
-            popularity += (short) ( (short) (rating - starLevel - 1) / 2);
+            popularity += (rating - starLevel - 1) / 2;
             if (popularity < 0) {
               popularity = 0;
             }
@@ -3706,8 +3703,8 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
     // gives 10 − 16 = −6.
     textOffset = (font.getHeight() >> 1) - font.getBaselinePosition();
     /* 由配置决定游戏速度 */
-    speedLevel = (short) (2 - levelConfig[levelIndex][(3)]);
-    displayMode = (short) levelConfig[levelIndex][(3)];
+    speedLevel = (short) (2 - levelConfig[levelIndex][3]);
+    displayMode = levelConfig[levelIndex][3];
     Calendar calendar = Calendar.getInstance();
     // Months counted from a fixed base year plus the current month (0..11).
     curMonthIdx = (12 * (calendar.get(Calendar.YEAR) - 2004)) +
@@ -3716,18 +3713,18 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
 
     commands[0] = new Command("  ", Command.SCREEN, 0);
 
-    commands[(1)] = new Command("菜单", Command.SCREEN, 0);
+    commands[1] = new Command("菜单", Command.SCREEN, 0);
 
-    commands[(2)] = new Command("返回", Command.SCREEN, 0);
+    commands[2] = new Command("返回", Command.SCREEN, 0);
 
-    commands[(3)] = new Command("是", Command.SCREEN, 0);
+    commands[3] = new Command("是", Command.SCREEN, 0);
 
-    commands[(4)] = new Command("题目", Command.SCREEN, 0);
+    commands[4] = new Command("题目", Command.SCREEN, 0);
 
-    commands[(5)] = new Command("接着", Command.SCREEN, 0);
+    commands[5] = new Command("接着", Command.SCREEN, 0);
 
     // Row 22 has 30 in column 2, which sets bonusFlag to 0.
-    if (levelConfig[levelIndex][(2)] > 20) {
+    if (levelConfig[levelIndex][2] > 20) {
       bonusFlag = 0;
     }
     else {
@@ -4121,8 +4118,8 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       }
 
       soundOn = data[190];
-      speedLevel = (short) data[191];
-      displayMode = (short) data[192];
+      speedLevel = data[191];
+      displayMode = data[192];
       // startDays is stored as eight decimal digits at bytes 200..207.
       startDays = readDecimal(data, 200);
       loadResult = 2;
