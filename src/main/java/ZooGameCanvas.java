@@ -1775,7 +1775,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       setRgb(0, 0, 0);
       clearScreen();
 
-      setClipRect(32, 16, 240, 320);
+      setClipRect(32, 16, WIDTH, HEIGHT);
       fillArea(32, 16, WIDTH + 32, HEIGHT + 16);
 
       if (groundImage == null) {
@@ -1801,7 +1801,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       setRgb(0, 0, 0);
       clearScreen();
 
-      setClipRect(32, 16, 240, 320);
+      setClipRect(32, 16, WIDTH, HEIGHT);
       fillArea(0, 0, WIDTH + 32, HEIGHT + 16);
 
       if (groundImage == null) {
@@ -1816,14 +1816,14 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       gfx.setColor(0xCCFF33);
       drawText("说明", (WIDTH / 2) - 10, 60);
 
-      setClipRect(32, 16, 240, 300);
+      setClipRect(32, 16, WIDTH, 300);
 
       for (int i = 0; i < (introText.length - helpScroll); i++) {
 
         drawTextRight(introText[i + helpScroll], 70, 55 + 22 * (i + 1));
       }
 
-      setClipRect(32, 16, 240, 320);
+      setClipRect(32, 16, WIDTH, HEIGHT);
       drawImage(backImage, 252, 316);
     }
 
@@ -1966,11 +1966,11 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
               (fullRedraw)) {
             if (fullRedraw) {
               setColor(0x808080);
-              gfx.fillRect(0, 0, WIDTH, 320);
+              gfx.fillRect(0, 0, WIDTH, HEIGHT);
             }
 
             clipFixed = true;
-            clipTo(32, 16, WIDTH, 320);
+            clipTo(32, 16, WIDTH, HEIGHT);
 
             for (int ii = 0; ii < 8; ii++) {
 
@@ -2025,12 +2025,12 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                 needRedraw = 2;
               }
 
-              clipTo(32, 16, WIDTH, 320);
+              clipTo(32, 16, WIDTH, HEIGHT);
             }
           }
 
           if (state == 511) {
-            gfx.setClip(32, 16, WIDTH, 320);
+            gfx.setClip(32, 16, WIDTH, HEIGHT);
             gfx.translate(0, 30);
             drawPanel(32, 36, 60, 86);
 
@@ -2043,7 +2043,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
 
               drawText(previewLabels[i], 58, 35 + 40 * i + 30);
             }
-            gfx.setClip(32, 16, WIDTH, 320 + 20);
+            gfx.setClip(32, 16, WIDTH, HEIGHT + 20);
             drawPanel(32, 208, WIDTH, 95);
 
             int length = menuDesc[menuSel].length;
@@ -2052,7 +2052,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
               gfx.translate(0, 10);
               drawCenteredLine(menuDesc[menuSel][i], i);
             }
-            gfx.setClip(32, 16, WIDTH, 320);
+            gfx.setClip(32, 16, WIDTH, HEIGHT);
             gfx.translate(0, -40);
             drawImage(backImage, 252, 316);
 
@@ -2494,21 +2494,21 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
           // Panel 0 (exit review) sits near the bottom and panel 1 (turned away) near the top. A
           // kind with no second member uses the smaller one-visitor layout.
           int baseY = (ii == 0) ? 280 : 16;
-          gfx.setClip(32, 16, WIDTH, 320);
+          gfx.setClip(32, 16, WIDTH, HEIGHT);
 
           if (partyTable[hitTarget[ii]][1] != -1) {
-            gfx.setClip(0, 16, 272, 320);
+            gfx.setClip(0, 16, 272, HEIGHT);
             gfx.translate( -10, -50);
             short k;
             for (k = 0; k < 1; k++) {
-              drawPanel(32, baseY - 50, 240, 42);
+              drawPanel(32, baseY - 50, WIDTH, 42);
             }
 
             try {
               drawSprite(charImages[partyTable[hitTarget[ii]][k]][0],
                          k * 24 + 0 + 10,
                          baseY - 50 + 7, 25, 28, 25 * 5, 0);
-              gfx.setClip(32, 16, WIDTH, 320);
+              gfx.setClip(32, 16, WIDTH, HEIGHT);
               drawText(reviewTexts[hitDamage[ii]], 116, baseY - 50 + 35);
             }
             catch (Exception e1) {
@@ -2517,12 +2517,12 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
             gfx.translate(10, 50);
           }
           else {
-            gfx.setClip(0, 16, 272, 320);
+            gfx.setClip(0, 16, 272, HEIGHT);
             gfx.translate( -10, 0);
-            drawPanel(32, baseY + 50 - 20, 240, 40);
+            drawPanel(32, baseY + 50 - 20, WIDTH, 40);
             drawSprite(charImages[partyTable[hitTarget[ii]][0]][0],
                        0 + 10 + 26, baseY + 50 - 16, 25, 28, 25 * 5, 0);
-            gfx.setClip(32, 16, WIDTH, 320);
+            gfx.setClip(32, 16, WIDTH, HEIGHT);
 
             drawText(reviewTexts[hitDamage[ii]], 116, baseY + 50 + 16);
             gfx.translate(10, 0);
@@ -2541,14 +2541,14 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
         for (int jj = 0; jj < 8; jj++) {
 
           setRgb(160 - 22 * jj, 200 - 14 * jj, 255);
-          fillArea(32, jj * 2 + 16 + 280, 240, 35);
+          fillArea(32, jj * 2 + 16 + 280, WIDTH, 35);
         }
       }
 
       for (int ii = 0; ii < 8; ii++) {
 
         setRgb(160 - 22 * ii, 200 - 14 * ii, 255);
-        fillArea(32, ii * 2 + 16 + 280, 240, 40);
+        fillArea(32, ii * 2 + 16 + 280, WIDTH, 40);
       }
 
       if (state > 580) {
@@ -2666,7 +2666,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
         for (int ii = 0; ii < 8; ii++) {
 
           setRgb(160 - 22 * ii, 200 - 14 * ii, 255);
-          fillArea(32, ii * 2 + 16 + 185, 240, 15);
+          fillArea(32, ii * 2 + 16 + 185, WIDTH, 15);
         }
 
         blinkPhase++;
