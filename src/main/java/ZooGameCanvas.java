@@ -1791,7 +1791,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       drawText("关于", (WIDTH / 2), 60);
 
       for (int i = 0; i < (contactInfo.length - aboutScroll); i++) {
-        drawTextRightAlt(contactInfo[i + aboutScroll], 54, 80 + 23 * (i + 1));
+        drawTextLeft(contactInfo[i + aboutScroll], 54, 80 + 23 * (i + 1));
       }
 
       drawImage(backImage, 252, 316);
@@ -1820,7 +1820,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
 
       for (int i = 0; i < (introText.length - helpScroll); i++) {
 
-        drawTextRight(introText[i + helpScroll], 70, 55 + 22 * (i + 1));
+        drawTextLeft(introText[i + helpScroll], 70, 55 + 22 * (i + 1));
       }
 
       setClipRect(32, 16, WIDTH, HEIGHT);
@@ -2726,10 +2726,10 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       // Arrows show only while there is more text above or below to scroll to.
       if (dialogMode == 2) {
         if (cursorPos > 0) {
-          drawScrollLeft(54, 88 + 60);
+          drawScrollUp(54, 88 + 60);
         }
         if (cursorPos < maxCursor) {
-          drawPointer(54, 128 + 60);
+          drawScrollDown(54, 128 + 60);
         }
       }
       gfx.translate(0, -90);
@@ -2758,13 +2758,13 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
 
       if (pageOffset > 0) {
 
-        drawScrollLeft(43, 18);
+        drawScrollUp(43, 18);
       }
 
       gfx.translate(0, 40);
       // With 8 commands in pages of 4, offset 4 is the last page, so no down arrow there.
       if (pageOffset < 4) {
-        drawPointer(43, 125);
+        drawScrollDown(43, 125);
 
       }
       gfx.setClip(32, 16, WIDTH, HEIGHT);
@@ -2850,11 +2850,11 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       if (listCount >= 4) {
         if (pageOffset > 0) {
 
-          drawScrollLeft(54, 18);
+          drawScrollUp(54, 18);
         }
         if (pageOffset < listCount - 4) {
 
-          drawPointer(24, 128);
+          drawScrollDown(24, 128);
         }
       }
 
@@ -2872,10 +2872,10 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       setColor(0xFFFFFF);
       drawText( (staffCount) + "人", 60, 70);
       if (staffCount > 0) {
-        drawScrollLeft(40, 18);
+        drawScrollUp(40, 18);
       }
       if (staffCount < 5) {
-        drawPointer(40, 42);
+        drawScrollDown(40, 42);
       }
       gfx.setClip(32, 16, WIDTH, HEIGHT);
       gfx.translate(0, -30);
@@ -2890,10 +2890,10 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       setColor(0xFFFFFF);
       drawText( (ticketPrice) + "元", 60, 70);
       if (ticketPrice > 1) {
-        drawScrollLeft(40, 18);
+        drawScrollUp(40, 18);
       }
       if (ticketPrice < 9) {
-        drawPointer(40, 42);
+        drawScrollDown(40, 42);
       }
       gfx.setClip(32, 16, WIDTH, HEIGHT);
       gfx.translate(0, -30);
@@ -2948,10 +2948,10 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       setColor(0xFFFFFF);
       drawText( (menuSel) + "个月", 60, 70);
       if (menuSel > 1) {
-        drawScrollLeft(40, 18);
+        drawScrollUp(40, 18);
       }
       if (menuSel < 9) {
-        drawPointer(40, 42);
+        drawScrollDown(40, 42);
       }
 
       gfx.translate(0, -30);
@@ -3500,18 +3500,18 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
 
   /**
    * 绘制三位数
-   * @param money 数值
+   * @param value 数值
    * @param x 横坐标
    * @param y 纵坐标
    */
-  void drawThreeDigits(int money, int x, int y) {
-    int n = money;
-    if (money >= 100) {
+  void drawThreeDigits(int value, int x, int y) {
+    int n = value;
+    if (value >= 100) {
       drawDigit(x, y, n / 100);
     }
 
     n %= 100;
-    if (money >= 10) {
+    if (value >= 10) {
       drawDigit(x + 12, y, n / 10);
     }
 
@@ -3520,19 +3520,19 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
 
   /**
    * 绘制两位数
-   * @param money 数值
+   * @param value 数值
    * @param x 横坐标
    * @param y 纵坐标
    */
-  void drawTwoDigits(int money, int x, int y) {
+  void drawTwoDigits(int value, int x, int y) {
     // Only values above 100 are capped; callers pass popularity already capped at 99, or a month
     // 1..12.
-    if (money > 100) {
-      money = 99;
+    if (value > 100) {
+      value = 99;
     }
 
-    int n = money;
-    if (money >= 10) {
+    int n = value;
+    if (value >= 10) {
       drawDigit(x, y, n / 10);
     }
 
@@ -3555,7 +3555,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
    * @param x 横坐标
    * @param y 纵坐标
    */
-  void drawScrollLeft(int x, int y) {
+  void drawScrollUp(int x, int y) {
     drawSprite(iconSheet, x, y + 20, 8, 14, 178, 0);
   }
 
@@ -3564,7 +3564,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
    * @param x 横坐标
    * @param y 纵坐标
    */
-  void drawPointer(int x, int y) {
+  void drawScrollDown(int x, int y) {
     drawSprite(iconSheet, x, y + 20, 8, 14, 170, 0);
   }
 
@@ -4056,11 +4056,6 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  public void awaitSaveFinish2() {
-    while (saving) {
-    }
-  }
-
   public int applyOffsetX(int x) {
     return x + offsetX;
   }
@@ -4315,14 +4310,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                    Graphics.BOTTOM | Graphics.HCENTER);
   }
 
-  public void drawTextRight(String text, int x, int y) {
-    gfx.drawString(text,
-                   applyOffsetX(x),
-                   applyOffsetTextY(y) + textOffset,
-                   Graphics.BOTTOM | Graphics.LEFT);
-  }
-
-  public void drawTextRightAlt(String text, int x, int y) {
+  public void drawTextLeft(String text, int x, int y) {
     gfx.drawString(text,
                    applyOffsetX(x),
                    applyOffsetTextY(y) + textOffset,
