@@ -57,10 +57,10 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   boolean fullRedraw;
   private byte unusedByte = 0;
   private int loadedBackground;
-  private Image backImageBg, iconSheet, cursorImage;
+  private Image backgroundImage, iconSheet, cursorImage;
   private Image[] itemIcons = new Image[2];
   private Image[][] charImages = new Image[4][3];
-  private Image animalSheet, numberImage;
+  private Image keeperSheet, pictureImage;
   private String[] dialogLines = new String[9];
   private int charIndex;
   private int lineIndex;
@@ -81,7 +81,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   private short gridRow;
   private short curAnimal;
   private short animFrame;
-  private int bgPicId = -1;
+  private int pictureId = -1;
   /**
    * 0 no text; 1 text being typed; 2 text finished, waiting for OK; 3 text left on screen while
    * the state handles input after a ＃ marker.
@@ -97,25 +97,25 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   private int tickCount;
   /**
    * Twelve visitor slots used as six pairs, even index leading. chrKind −1 is a free slot and 9 a
-   * keeper. chrHp is a visitor's satisfaction or a keeper's target slot.
+   * keeper. chrSatisfaction is a visitor's satisfaction, or a keeper's target slot.
    */
   private short[] chrCol = new short[12];
   private short[] chrRow = new short[12];
   private short[] chrKind = new short[12];
   private short[] chrStep = new short[12];
   private short[] chrDir = new short[12];
-  private short[] chrStun = new short[12];
-  private short[] chrHp = new short[12];
+  private short[] chrPause = new short[12];
+  private short[] chrSatisfaction = new short[12];
   private short[] chrFrozen = new short[12];
   private short[] drawOrder = new short[12];
   private short[] drawKey = new short[12];
   /**
    * Review panels: index 0 for a group leaving through the exit, 1 for one turned away at the
-   * gate; −1 hides it. hitDamage holds the reviewTexts index.
+   * gate; −1 hides it. reviewIndex holds the reviewTexts index.
    */
-  private short[] hitTarget = {-1, -1};
-  private short[] hitDamage = new short[2];
-  private short[] hitTimer = new short[2];
+  private short[] reviewKind = {-1, -1};
+  private short[] reviewIndex = new short[2];
+  private short[] reviewTimer = new short[2];
   private short lastDrawMonth = -1;
   private short lastStarLevel;
   private short lastMoney;
@@ -277,7 +277,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   public static final int PHASE_SPLASH = 2;
   public static final int PHASE_GAME = 7;
   Graphics outGfx;
-  int saveCount;
+  int loadCount;
   int saveTries;
   boolean pressOnce = false;
   int blinkPhase = 0;
@@ -497,7 +497,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       charImages[i][1] = loadImage("c" + i + "b");
       charImages[i][2] = loadImage("c" + i + "c");
     }
-    animalSheet = loadImage("c4");
+    keeperSheet = loadImage("c4");
     state = 0;
     painting = 0;
   }
@@ -786,9 +786,9 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
           case 91:
             // Reaching five stars takes the success ending instead of the command menu.
             if (starLevel < 5) {
-              if (bgPicId != 0) {
-                bgPicId = 0;
-                numberImage = loadImage("0");
+              if (pictureId != 0) {
+                pictureId = 0;
+                pictureImage = loadImage("0");
               }
               clearText();
               state = 100;
@@ -1261,7 +1261,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
             for (short i = 0; i < 12; i++) {
               chrKind[i] = -1;
             }
-            hitTarget[0] = hitTarget[1] = -1;
+            reviewKind[0] = reviewKind[1] = -1;
             visitorCount = 0;
             tickCount = 0;
             panelMode = 1;
@@ -1395,8 +1395,8 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                       slotInfo[curAnimal][1] > 0) {
                     if (chrKind[keeper] < 0) {
                       slotInfo[curAnimal][2] = keeper;
-                      // Kind 9 marks the slot as a keeper for drawing and for the work loop. chrHp
-                      // is reused to hold the keeper's target slot.
+                      // Kind 9 marks the slot as a keeper for drawing and for the work loop.
+                      // chrSatisfaction is reused to hold the keeper's target slot.
                       chrKind[keeper] = 9;
                       chrCol[keeper] = col;
                       chrRow[keeper] = row;
@@ -1406,7 +1406,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                       else {
                         System.out.println("error6");
                       }
-                      chrHp[keeper] = curAnimal;
+                      chrSatisfaction[keeper] = curAnimal;
                       chosen = curAnimal;
                     }
                     else if (slotInfo[curAnimal][1] > slotInfo[chosen][1]) {
@@ -1417,7 +1417,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                       if (row >= 0 && row < 7 && col >= 0 && col < 7) {
                         chrDir[keeper] = dirTable[row][col];
                       }
-                      chrHp[keeper] = curAnimal;
+                      chrSatisfaction[keeper] = curAnimal;
                       chosen = curAnimal;
                     }
                   }
@@ -1435,7 +1435,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                 if (chrKind[i] == 9) {
                   chrStep[i]++;
                   chrStep[i] %= 2;
-                  curAnimal = chrHp[i];
+                  curAnimal = chrSatisfaction[i];
                   for (short j = 0; j < 1 + speedLevel; j++) {
                     if (curAnimal > 0 && curAnimal < 30 &&
                         slotInfo[curAnimal][1] > 0) {
@@ -1872,13 +1872,13 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
           clearScreen();
 
           if (loadedBackground != 1) {
-            backImageBg = loadImage("bg1.png");
+            backgroundImage = loadImage("bg1.png");
             loadedBackground = 1;
-            numberImage = loadImage("maruC");
-            bgPicId = -1;
+            pictureImage = loadImage("maruC");
+            pictureId = -1;
           }
 
-          drawImage(backImageBg, 32, 85);
+          drawImage(backgroundImage, 32, 85);
 
           for (int i = 0; i < 2; i++) {
             if (i == 1) {
@@ -2196,8 +2196,8 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
     fillArea(262, 33, 10, 226);
 
     if (loadedBackground != 2) {
-      backImageBg = null;
-      backImageBg = loadImage("map1");
+      backgroundImage = null;
+      backgroundImage = loadImage("map1");
       loadedBackground = 2;
     }
 
@@ -2208,43 +2208,43 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
         // and 64 of map1, 32 px apart.
         switch (mapLayout[j][i]) {
           case 1:
-            drawSprite(backImageBg, 40 + 32 * i, 16 * 2 + 32 * j, 32,
+            drawSprite(backgroundImage, 40 + 32 * i, 16 * 2 + 32 * j, 32,
                        32, 0, 0);
             break;
           case 2:
-            drawSprite(backImageBg, 40 + 32 * i, 16 * 2 + 32 * j, 32,
+            drawSprite(backgroundImage, 40 + 32 * i, 16 * 2 + 32 * j, 32,
                        32, 32, 0);
             break;
           case 3:
-            drawSprite(backImageBg, 40 + 32 * i, 16 * 2 + 32 * j, 32,
+            drawSprite(backgroundImage, 40 + 32 * i, 16 * 2 + 32 * j, 32,
                        32, 64, 0);
             break;
           case 4:
-            drawSprite(backImageBg, 40 + 32 * i, 16 * 2 + 32 * j, 32,
+            drawSprite(backgroundImage, 40 + 32 * i, 16 * 2 + 32 * j, 32,
                        32, 96, 0);
             break;
           case 5:
-            drawSprite(backImageBg, 40 + 32 * i, 16 * 2 + 32 * j, 32,
+            drawSprite(backgroundImage, 40 + 32 * i, 16 * 2 + 32 * j, 32,
                        32, 0, 32);
             break;
           case 6:
-            drawSprite(backImageBg, 40 + 32 * i, 16 * 2 + 32 * j, 32,
+            drawSprite(backgroundImage, 40 + 32 * i, 16 * 2 + 32 * j, 32,
                        32, 32, 32);
             break;
           case 7:
-            drawSprite(backImageBg, 40 + 32 * i, 16 * 2 + 32 * j, 32,
+            drawSprite(backgroundImage, 40 + 32 * i, 16 * 2 + 32 * j, 32,
                        32, 64, 32);
             break;
           case 8:
-            drawSprite(backImageBg, 40 + 32 * i, 16 * 2 + 32 * j, 32,
+            drawSprite(backgroundImage, 40 + 32 * i, 16 * 2 + 32 * j, 32,
                        32, 96, 32);
             break;
           case 9:
-            drawSprite(backImageBg, 40 + 32 * i, 16 * 2 + 32 * j, 32,
+            drawSprite(backgroundImage, 40 + 32 * i, 16 * 2 + 32 * j, 32,
                        32, 0, 64);
             break;
           case 10:
-            drawSprite(backImageBg, 40 + 32 * i, 16 * 2 + 32 * j, 32,
+            drawSprite(backgroundImage, 40 + 32 * i, 16 * 2 + 32 * j, 32,
                        32, 32, 64);
             break;
           default:
@@ -2374,7 +2374,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
         short y = (short) (chrRow[i] * 32);
 
         if (chrKind[i] == 9) {
-          drawSprite(animalSheet, x + 30, y + 35, 25, 26,
+          drawSprite(keeperSheet, x + 30, y + 35, 25, 26,
                      25 * (chrStep[i] % 2) + (50 * chrDir[i]), 0);
         }
         else if ( (chrKind[i] >= 0) && (chrKind[i] < 8) &&
@@ -2402,7 +2402,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
           // Sprite frame: two walk frames 25 px apart, 50 px per direction.
           short n1 = (short) ( (25 * (chrStep[i] % 2)) + (50 * chrDir[i]));
           if(n1 > 256) n1 =0;
-          if (chrStun[i] > 0) {
+          if (chrPause[i] > 0) {
             if (y + 20 < 220) {
               if ( (i >= 0) && (i < 12)) {
                 if ( (chrKind[i] >= 0) && (chrKind[i] < 8)) {
@@ -2412,18 +2412,18 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                         null) {
                       drawSprite(charImages[ (partyTable[chrKind[i]][i % 2])][2],
                                  x + 26, y + 20, 24, 31,
-                                 24 * (chrStun[i] % 2) + 1,
+                                 24 * (chrPause[i] % 2) + 1,
                                  0);
                     }
                   }
                   else {
                     System.out.println(
-                        " partyTbl[chrNum[i]][i % 2]== " +
+                        " partyTable[chrKind[i]][i % 2]== " +
                         partyTable[chrKind[i]][i % 2]);
                   }
                 }
                 else {
-                  System.out.println("chrNum[i]== " + chrKind[i]);
+                  System.out.println("chrKind[i]== " + chrKind[i]);
                 }
               }
               else {
@@ -2445,12 +2445,12 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                   }
                   else {
                     System.out.println(
-                        " partyTbl[chrNum[i]][i % 2]== " +
+                        " partyTable[chrKind[i]][i % 2]== " +
                         partyTable[chrKind[i]][i % 2]);
                   }
                 }
                 else {
-                  System.out.println("chrNum[i]== " + chrKind[i]);
+                  System.out.println("chrKind[i]== " + chrKind[i]);
                 }
               }
               else {
@@ -2473,12 +2473,12 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                   }
                   else {
                     System.out.println(
-                        " partyTbl[chrNum[i]][i % 2]== " +
+                        " partyTable[chrKind[i]][i % 2]== " +
                         partyTable[chrKind[i]][i % 2]);
                   }
                 }
                 else {
-                  System.out.println("chrNum[i]== " + chrKind[i]);
+                  System.out.println("chrKind[i]== " + chrKind[i]);
                 }
               }
               else {
@@ -2490,13 +2490,13 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
         }
       }
       for (short ii = 0; ii < 2; ii++) {
-        if (hitTarget[ii] >= 0) {
+        if (reviewKind[ii] >= 0) {
           // Panel 0 (exit review) sits near the bottom and panel 1 (turned away) near the top. A
           // kind with no second member uses the smaller one-visitor layout.
           int baseY = (ii == 0) ? 280 : 16;
           gfx.setClip(32, 16, WIDTH, HEIGHT);
 
-          if (partyTable[hitTarget[ii]][1] != -1) {
+          if (partyTable[reviewKind[ii]][1] != -1) {
             gfx.setClip(0, 16, 272, HEIGHT);
             gfx.translate( -10, -50);
             short k;
@@ -2505,11 +2505,11 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
             }
 
             try {
-              drawSprite(charImages[partyTable[hitTarget[ii]][k]][0],
+              drawSprite(charImages[partyTable[reviewKind[ii]][k]][0],
                          k * 24 + 0 + 10,
                          baseY - 50 + 7, 25, 28, 25 * 5, 0);
               gfx.setClip(32, 16, WIDTH, HEIGHT);
-              drawText(reviewTexts[hitDamage[ii]], 116, baseY - 50 + 35);
+              drawText(reviewTexts[reviewIndex[ii]], 116, baseY - 50 + 35);
             }
             catch (Exception e1) {
 
@@ -2520,21 +2520,21 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
             gfx.setClip(0, 16, 272, HEIGHT);
             gfx.translate( -10, 0);
             drawPanel(32, baseY + 50 - 20, WIDTH, 40);
-            drawSprite(charImages[partyTable[hitTarget[ii]][0]][0],
+            drawSprite(charImages[partyTable[reviewKind[ii]][0]][0],
                        0 + 10 + 26, baseY + 50 - 16, 25, 28, 25 * 5, 0);
             gfx.setClip(32, 16, WIDTH, HEIGHT);
 
-            drawText(reviewTexts[hitDamage[ii]], 116, baseY + 50 + 16);
+            drawText(reviewTexts[reviewIndex[ii]], 116, baseY + 50 + 16);
             gfx.translate(10, 0);
           }
 
           // Each panel stays 20 − 6 × speedLevel frames, e.g. 8 at speed 2, and then hides.
-          if (hitTimer[ii] < 20 - 6 * speedLevel) {
-            hitTimer[ii]++;
+          if (reviewTimer[ii] < 20 - 6 * speedLevel) {
+            reviewTimer[ii]++;
           }
           else {
-            hitTarget[ii] = -1;
-            hitTimer[ii] = 0;
+            reviewKind[ii] = -1;
+            reviewTimer[ii] = 0;
           }
         }
 
@@ -2696,13 +2696,13 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
     if (needRedraw > 0) {
 
       if (loadedBackground != 1) {
-        backImageBg = null;
-        backImageBg = loadImage("bg1.png");
+        backgroundImage = null;
+        backgroundImage = loadImage("bg1.png");
         loadedBackground = 1;
       }
-      drawImage(backImageBg, 32, 33);
-      if (bgPicId >= 0) {
-        drawImage(numberImage, 100, 100);
+      drawImage(backgroundImage, 32, 33);
+      if (pictureId >= 0) {
+        drawImage(pictureImage, 100, 100);
       }
     }
     if (needRedraw > 0) {
@@ -2990,8 +2990,8 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
           // trails by almost one cell.
           chrStep[i] = (short) (-1 * (3 - speedLevel) * (i - n));
           chrDir[i] = 3;
-          chrStun[i] = 0;
-          chrHp[i] = 0;
+          chrPause[i] = 0;
+          chrSatisfaction[i] = 0;
           chrFrozen[i] = 0;
         }
       }
@@ -3007,9 +3007,9 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
         }
       }
 
-      if ( (count == 0) && (hitTarget[0] + hitTarget[1] < 0) ||
+      if ( (count == 0) && (reviewKind[0] + reviewKind[1] < 0) ||
           (state != 501)) {
-        hitTarget[0] = hitTarget[1] = -1;
+        reviewKind[0] = reviewKind[1] = -1;
         for (short i = 0; i < 12; i++) {
           chrKind[i] = -1;
         }
@@ -3026,8 +3026,8 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       if (chrKind[i] < 0) {
         continue;
       }
-      if (chrStun[i] > 0) {
-        chrStun[i]--;
+      if (chrPause[i] > 0) {
+        chrPause[i]--;
       }
       else if (chrStep[i] < (3 - speedLevel)) {
         chrStep[i]++;
@@ -3055,12 +3055,12 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
         if (chrRow[i] > 6) {
           if (i % 2 == 0) {
 
-            hitTarget[0] = chrKind[i];
+            reviewKind[0] = chrKind[i];
 
             // Exit rating. Each exhibit of the animal named in the recruit event adds to a base of
-            // (1 + count) / 3; 2 exhibits give 1. Satisfaction then adds chrHp / (2 × (star + 1))
-            // − 1 plus a roll: at star 1 a satisfaction of 40 adds 9 plus the roll. The result is
-            // clamped to 0..9 and indexes reviewTexts.
+            // (1 + count) / 3; 2 exhibits give 1. Satisfaction then adds satisfaction / (2 × (star +
+            // 1)) − 1 plus a roll: at star 1 a satisfaction of 40 adds 9 plus the roll. The result
+            // is clamped to 0..9 and indexes reviewTexts.
             short rating = 0;
             if (recruitId > 0) {
               for (short j = 1; j < 30; j++) {
@@ -3071,7 +3071,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
               rating = (short) ( (1 + rating) / 3);
             }
 
-            rating += chrHp[i] / (2 * (starLevel + 1)) - 1 + nextRandom() % 3;
+            rating += chrSatisfaction[i] / (2 * (starLevel + 1)) - 1 + nextRandom() % 3;
             if (rating < 0) {
               rating = 0;
             }
@@ -3079,7 +3079,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
             if (rating > 9) {
               rating = 9;
             }
-            hitDamage[0] = rating;
+            reviewIndex[0] = rating;
 
             // The division truncates toward zero. At star 1 a rating of 6 adds 2, a rating of 1
             // adds 0 and a rating of 0 subtracts 1. Popularity is then held in 0..120.
@@ -3107,9 +3107,9 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
             if ( (popularity > starLevel * 20 + 20) && (starLevel > 0)) {
               popularity--;
             }
-            hitTarget[1] = chrKind[i];
+            reviewKind[1] = chrKind[i];
 
-            hitDamage[1] = (short) (10 + nextRandom() % 3);
+            reviewIndex[1] = (short) (10 + nextRandom() % 3);
 
             chrKind[i + 1] = -1;
           }
@@ -3128,9 +3128,9 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
           if (chrFrozen[i] > 0) {
             chrFrozen[i]--;
           }
-          else if (chrHp[i] > 0) {
+          else if (chrSatisfaction[i] > 0) {
             if (nextRandom() % 3 == 2) {
-              chrHp[i]--;
+              chrSatisfaction[i]--;
             }
           }
 
@@ -3218,29 +3218,29 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
               // An exhibit only affects a visitor whose satisfaction is at most 10 × its
               // attraction. A good roll freezes the pair for 4–5 moves; otherwise they pause for 5
               // − speedLevel ticks. Either way both members are affected.
-              if ( (chrHp[i] <= 10 * animalStats[s][2]) &&
+              if ( (chrSatisfaction[i] <= 10 * animalStats[s][2]) &&
                   (chrFrozen[i] == 0)) {
                 if (nextRandom() % 10 < animalStats[s][2] -
-                    chrHp[i] / 10 - 2) {
+                    chrSatisfaction[i] / 10 - 2) {
                   chrFrozen[i] = chrFrozen[i + 1] =
                       (short) (4 + nextRandom() % 2);
 
                 }
                 else {
-                  chrStun[i] = chrStun[i + 1] = (short) (5 - speedLevel);
+                  chrPause[i] = chrPause[i + 1] = (short) (5 - speedLevel);
                 }
 
                 // + binds tighter than >>, so this is (attraction + 1) / 4. Attraction 9 gives 2;
                 // attraction 2 gives 0, which is raised to 1.
-                short hpBonus = (short) (animalStats[s][2] + 1 >> 2);
-                if (hpBonus <= 0) {
-                  hpBonus = 1;
+                short satisfactionBonus = (short) (animalStats[s][2] + 1 >> 2);
+                if (satisfactionBonus <= 0) {
+                  satisfactionBonus = 1;
                 }
 
                 for (short j = 0; j < 4; j++) {
 
-                  if (chrHp[i] <= 10 * animalStats[s][2]) {
-                    chrHp[i] += hpBonus;
+                  if (chrSatisfaction[i] <= 10 * animalStats[s][2]) {
+                    chrSatisfaction[i] += satisfactionBonus;
                     if (slotInfo[animal][1] < 100) {
                       slotInfo[animal][1]++;
                     }
@@ -3319,10 +3319,10 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   public void showText(int picId, int textIdx) {
     clearText();
 
-    if (bgPicId != picId) {
+    if (pictureId != picId) {
 
-      bgPicId = picId;
-      numberImage = loadImage(picId + "");
+      pictureId = picId;
+      pictureImage = loadImage(picId + "");
     }
     charIndex = lineIndex = 0;
     textIndex = textIdx;
@@ -4149,7 +4149,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       nextScreen = -1;
       saveGame();
     }
-    saveCount++;
+    loadCount++;
     return (short) loadResult;
   }
 

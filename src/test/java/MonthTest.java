@@ -25,7 +25,7 @@ public class MonthTest extends Zoo {
     set("state", 500);
     for (int i = 0; i < 2000 && num("state") != 580; i++) {
       frames(1);
-      int rating = ((short[]) get("hitDamage"))[0];
+      int rating = ((short[]) get("reviewIndex"))[0];
       assertTrue(rating >= 0 && rating <= 9);
       assertTrue(num("popularity") >= 0 && num("popularity") <= 120);
     }
@@ -95,8 +95,8 @@ public class MonthTest extends Zoo {
     int turnedAway = 0;
     for (int i = 0; i < 2000 && num("state") != 580; i++) {
       frames(1);
-      if (((short[]) get("hitTarget"))[1] >= 0) {
-        int text = ((short[]) get("hitDamage"))[1];
+      if (((short[]) get("reviewKind"))[1] >= 0) {
+        int text = ((short[]) get("reviewIndex"))[1];
         assertTrue("review " + text, text >= 10 && text <= 12);
         turnedAway++;
       }
