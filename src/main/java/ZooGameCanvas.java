@@ -2400,8 +2400,8 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
               break;
           }
           // Sprite frame: two walk frames 25 px apart, 50 px per direction.
-          short n1 = (short) ( (25 * (chrStep[i] % 2)) + (50 * chrDir[i]));
-          if(n1 > 256) n1 =0;
+          short frameX = (short) ( (25 * (chrStep[i] % 2)) + (50 * chrDir[i]));
+          if(frameX > 256) frameX =0;
           if (chrPause[i] > 0) {
             if (y + 20 < 220) {
               if ( (i >= 0) && (i < 12)) {
@@ -2440,7 +2440,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                       (partyTable[chrKind[i]][i % 2] < 4)) {
                     if (charImages[partyTable[chrKind[i]][i % 2]][1] != null) {
                       drawSprite(charImages[ (partyTable[chrKind[i]][i % 2])][1],
-                                 x + 26, y + 20, 25, 31, n1, 0);
+                                 x + 26, y + 20, 25, 31, frameX, 0);
                     }
                   }
                   else {
@@ -2468,7 +2468,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
                     if (charImages[partyTable[chrKind[i]][i % 2]][0] != null) {
                       drawSprite(charImages[ (partyTable[chrKind[i]][i % 2])][0],
                                  x + 26,
-                                 y + 20, 25, 30, n1, 0);
+                                 y + 20, 25, 30, frameX, 0);
                     }
                   }
                   else {
@@ -3138,11 +3138,12 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
 
             if ( (chrCol[i] == 6) && (chrRow[i] == 0)) {
               // Gate decision at column 6, row 0. Each yuan of price above starLevel + 1 costs 20
-              // points. For example, at star 1, price 3, no ads and a roll of 0: n1 = 1, score =
-              // 30, n2 = 21, and the pair enters when the next roll is at most 50 + 21 − 20 = 51.
-              short n1 = (short) (ticketPrice - starLevel - 1);
-              if (n1 < 0) {
-                n1 = 0;
+              // points. For example, at star 1, price 3, no ads and a roll of 0: overcharge = 1,
+              // score = 30, interest = 21, and the pair enters when the next roll is at most 50 + 21
+              // − 20 = 51.
+              short overcharge = (short) (ticketPrice - starLevel - 1);
+              if (overcharge < 0) {
+                overcharge = 0;
               }
               short score = (short) ( (starLevel * 20) + 10 -
                                      nextRandom() % 10);
@@ -3161,13 +3162,13 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
               if (adCount[4] > 0) {
                 score += 30;
               }
-              short n2 = (short) (score - starLevel * 9);
-              if (n2 < 0) {
-                n2 = 0;
+              short interest = (short) (score - starLevel * 9);
+              if (interest < 0) {
+                interest = 0;
               }
               // A refusing pair both face right, and the follower is put on the leader's column,
               // so they reach column 7 together and are removed as turned away.
-              if (! (nextRandom() % 100 <= 50 + n2 - n1 * 20)) {
+              if (! (nextRandom() % 100 <= 50 + interest - overcharge * 20)) {
                 chrDir[i] = 1;
                 chrDir[i + 1] = 1;
                 chrCol[i + 1] = chrCol[i];
@@ -3178,23 +3179,23 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
             // The cell the leader looks at is the neighbour dirTable points to from the cell it
             // stands on. Cells with −1 or 9 face nothing, and out-of-map results read no grid
             // cell.
-            short n11 = chrRow[i];
-            short n2 = chrCol[i];
+            short lookRow = chrRow[i];
+            short lookCol = chrCol[i];
 
             if ( (chrRow[i] >= 0) && (chrRow[i] < 7) &&
                 (chrCol[i] >= 0) && (chrCol[i] < 7)) {
               switch (dirTable[chrRow[i]][chrCol[i]]) {
                 case 0:
-                  n11--;
+                  lookRow--;
                   break;
                 case 1:
-                  n2++;
+                  lookCol++;
                   break;
                 case 2:
-                  n11++;
+                  lookRow++;
                   break;
                 case 3:
-                  n2--;
+                  lookCol--;
                   break;
                 default:
                   break;
@@ -3202,8 +3203,8 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
             }
 
             short animal = 0;
-            if ( (n2 >= 0) && (n2 < 7) && (n11 >= 0) && (n11 < 7)) {
-              animal = grid[n11][n2];
+            if ( (lookCol >= 0) && (lookCol < 7) && (lookRow >= 0) && (lookRow < 7)) {
+              animal = grid[lookRow][lookCol];
             }
             if ( (animal > 0) && (animal < 30)) {
 
@@ -3349,32 +3350,32 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
     // Returns 0 to keep going, 1 when a fourth or later line was added and the view scrolled, 2 at
     // ＄ and 3 at ＃.
     int n = textPieces[textIndex].length();
-    String line = textPieces[textIndex].substring(charIndex, charIndex + 1);
+    String character = textPieces[textIndex].substring(charIndex, charIndex + 1);
 
     // ＠ and ＆ splice in dialogArgs[0] and [1]. This branch never moves on to the next piece, so a
     // marker must be followed by another character in the same piece.
-    if (line.equals("＠")) {
+    if (character.equals("＠")) {
       dialogLines[lineIndex] = (dialogLines[lineIndex] + dialogArgs[0]);
       charIndex++;
     }
 
-    else if (line.equals("＆")) {
+    else if (character.equals("＆")) {
       dialogLines[lineIndex] = (dialogLines[lineIndex] + dialogArgs[1]);
       charIndex++;
     }
 
-    else if (line.equals("＄")) {
+    else if (character.equals("＄")) {
       // ＄ and ＃ leave charIndex and textIndex in place, so every later call keeps returning the
       // same code until showText starts a new message.
       return 2;
 
     }
-    else if (line.equals("＃")) {
+    else if (character.equals("＃")) {
       return 3;
 
     }
     else {
-      dialogLines[lineIndex] = (dialogLines[lineIndex] + line);
+      dialogLines[lineIndex] = (dialogLines[lineIndex] + character);
 
       if (charIndex < (n - 1)) {
         charIndex++;
