@@ -52,10 +52,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   private long repeatKeys = 0;
   private int state = 0;
   int lastState = 0;
-  private int unusedFlagU = 0;
-  private int unusedCountW = 10;
   boolean fullRedraw;
-  private byte unusedByte = 0;
   private int loadedBackground;
   private Image backgroundImage, iconSheet, cursorImage;
   private Image[] itemIcons = new Image[2];
@@ -70,8 +67,6 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   private int savedCursor;
   private int maxCursor;
   private int textIndex;
-  private int unusedIntU;
-  private int unusedCount;
   private String[] dialogArgs = new String[2];
   private short menuSel;
   private short pageOffset;
@@ -168,12 +163,9 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
    */
   private short speedLevel = 2;
   private short displayMode;
-  private Image unusedImage;
-  private int unusedIntH;
-  private Image menuImage, unusedImageB, indexImage, groundImage;
+  private Image menuImage, indexImage, groundImage;
   private int helpScroll = 0;
   private int aboutScroll = 0;
-  private String[] unusedStrings = new String[0];
   public static String[] introText = {
       " [游戏简介]", "    这是一个经营类", "的游戏,玩家用自",
       "己的经营理念来经营", "动物乐园。玩家作为",
@@ -204,8 +196,6 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   Command[] commands = new Command[10];
   static Random random = new Random();
 
-  int unusedIntA;
-  int unusedIntAz;
   long nextFrameTime;
   long frameStart;
   Thread gameThread;
@@ -257,7 +247,6 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   private static GameMIDlet midlet;
   private Display screenDisplay;
   Image buffer;
-  int unusedDefault = -1;
   Image mobileImage;
   long mobileStart;
   long mobileNow;
@@ -270,7 +259,6 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   long splashStart;
   long splashNow;
   boolean splashFirst = true;
-  boolean unusedFlag;
   public int phase = 0; /*初始为Logo画面*/
   public static final int PHASE_MOBILE = 0;
   public static final int PHASE_BOX = 1;
@@ -479,8 +467,6 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       "这笔资金", "建设很好", "的动物", "乐园吧！＄", "园长!", "不好了！",
       "我们的钱", "被偷走了！", "哎呀",
       "怎么办？＄"};
-
-  static int unusedIndex = -1;
 
   /**
    * 载入游戏中使用的图片
