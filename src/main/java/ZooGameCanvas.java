@@ -1830,7 +1830,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       drawText(" 声音 ", 100, 100);
       drawText(" 速度  ", 100, 200);
 
-      if (soundOn == 0) {
+      if (soundOff == 0) {
         drawText("[ 开 ]", 200, 100);
       }
       else {
@@ -3603,12 +3603,12 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   }
 
   void toggleSound() {
-    if (soundOn == 0) {
-      soundOn = 1;
+    if (soundOff == 0) {
+      soundOff = 1;
 
     }
-    else if (soundOn == 1) {
-      soundOn = 0;
+    else if (soundOff == 1) {
+      soundOff = 0;
 
     }
   }
@@ -4099,7 +4099,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
         adCount[i] = data[180 + i];
       }
 
-      soundOn = data[190];
+      soundOff = data[190];
       speedLevel = data[191];
       displayMode = data[192];
       // startDays is stored as eight decimal digits at bytes 200..207.
@@ -4190,7 +4190,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
       data[180 + i] = (byte) adCount[i];
     }
 
-    data[190] = (byte) soundOn;
+    data[190] = (byte) soundOff;
     data[191] = (byte) speedLevel;
     data[192] = (byte) displayMode;
     data[193] = (byte) curMonthIdx;
@@ -4424,10 +4424,10 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   // 当前组号
   private static int currentTrack = -1;
   /**
-   * 0 means music on, as shown in the settings screen and required by playMusic. The field starts
-   * at 1.
+   * 1 turns the music off and 0 on, as the settings screen shows and playMusic requires. It
+   * starts at 1, off.
    */
-  public int soundOn = 1;
+  public int soundOff = 1;
   public volatile int soundWanted = 1;
 
   /**
@@ -4436,7 +4436,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
   public void playMusic(int soundIndex) {
     // The previous player is stopped and freed before a new one is created, so only one track
     // plays at a time.
-    if (soundOn == 0 /*有效*/) {
+    if (soundOff == 0 /*有效*/) {
       try {
         // 关闭已播放的音乐
         if (currentTrack != -1) {
@@ -4468,7 +4468,7 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
    *        设音乐停止播放的方法
    */
   private final void stopMusic() {
-    if (soundOn == 0 /*有效*/) {
+    if (soundOff == 0 /*有效*/) {
       try {
         // 关闭已播放的音乐
         if (player.getState() == Player.STARTED) {

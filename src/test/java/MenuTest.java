@@ -85,9 +85,9 @@ public class MenuTest extends Zoo {
     press(DOWN, DOWN, OK);
     assertEquals(117, num("state"));
     press(LEFT);
-    assertEquals(0, game.soundOn);
+    assertEquals(0, game.soundOff);
     press(RIGHT, RIGHT);
-    assertEquals(0, game.soundOn);
+    assertEquals(0, game.soundOff);
     press(DOWN, LEFT);
     assertEquals(0, num("speedLevel"));
     press(RIGHT, RIGHT, RIGHT, LEFT);
@@ -126,7 +126,7 @@ public class MenuTest extends Zoo {
   @Test
   public void musicLoopsInTheGameAndStopsAtTheMenu() throws Exception {
     stopped();
-    game.soundOn = 0;
+    game.soundOff = 0;
     newGame();
     assertEquals(Player.STARTED, game.player.getState());
     game.hideNotify();
