@@ -3044,9 +3044,9 @@ class ZooGameCanvas extends FullCanvas implements Runnable {
             reviewKind[0] = chrKind[i];
 
             // Exit rating. Each exhibit of the animal named in the recruit event adds to a base of
-            // (1 + count) / 3; 2 exhibits give 1. Satisfaction then adds satisfaction / (2 × (star +
-            // 1)) − 1 plus a roll: at star 1 a satisfaction of 40 adds 9 plus the roll. The result
-            // is clamped to 0..9 and indexes reviewTexts.
+            // (1 + count) / 3; 2 exhibits give 1. Then chrSatisfaction / (2 × (star + 1)) − 1 plus a
+            // roll is added: at star 1 a satisfaction of 40 adds 9 plus the roll. The result is
+            // clamped to 0..9 and indexes reviewTexts.
             short rating = 0;
             if (recruitId > 0) {
               for (short j = 1; j < 30; j++) {
